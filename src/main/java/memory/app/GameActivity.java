@@ -535,6 +535,7 @@ public class GameActivity extends Activity {
 	private void startRound() {
 		// The counter shows start_second1 through start_second3, one image per animation.
 		startSecond = 1;
+		partsCompleted = 0;
 		counterCircle.setVisibility(View.VISIBLE);
 		Animation counterAnimation = createStartTimerAnimation();
 		counterCircle.setAnimation(counterAnimation);
@@ -552,8 +553,6 @@ public class GameActivity extends Activity {
 	
 	private void startTimer(int baseTime) {
 		isGameRunning = true;
-		// Besides setting the countdown, this zeroes partsCompleted.
-		partsCompleted = 0;
 		timerValue = baseTime;
 		// A cancelled Timer cannot be rescheduled, so every start creates a fresh one.
 		timer = new Timer();
