@@ -40,9 +40,6 @@ public class HorizontialListView extends AdapterView<ListAdapter> {
 	
 	@Override
 	public void setAdapter(ListAdapter adapter) {
-		if (mAdapter != null) {
-			mAdapter.unregisterDataSetObserver(mObserver);
-		}
 		mAdapter = adapter;
 		mAdapter.registerDataSetObserver(mObserver);
 		mObserver.onChanged();
@@ -60,7 +57,7 @@ public class HorizontialListView extends AdapterView<ListAdapter> {
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		removeAllViewsInLayout();
 		int x = -mOffset;
-		for (int i = 0, count = mAdapter == null ? 0 : mAdapter.getCount(); i < count; i++) {
+		for (int i = 0, count = mAdapter.getCount(); i < count; i++) {
 			View child = mAdapter.getView(i, null, this);
 			ViewGroup.LayoutParams params = child.getLayoutParams();
 			addViewInLayout(child, -1, params, true);
