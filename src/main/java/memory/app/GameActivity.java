@@ -119,6 +119,7 @@ public class GameActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		MainActivity.initScale(this);
 		rememberedTimerValue = TIMER_BASE_VALUE;
 		
 		isGameRunning = false;
@@ -839,7 +840,9 @@ public class GameActivity extends Activity {
 		timerError.startAnimation(errorTimerAnimation);
 		// This is a five-second penalty. The value can pass below zero between ticks; the next
 		// tick that reads 0 or less ends the game.
-		timerValue -= 5;
+		synchronized (this) {
+			timerValue -= 5;
+		}
 	}
 	
 	private void processCorrectPart() {
@@ -876,7 +879,9 @@ public class GameActivity extends Activity {
 		public void run() {
 			// This runs on the Timer thread. The new value travels in the message, so the handler
 			// works from the value this tick produced.
-			timerValue--;
+			synchronized (GameActivity.this) {
+				timerValue--;
+			}
 			Message msg = handler.obtainMessage();
 			msg.arg1 = timerValue;
 			handler.sendMessage(msg);

@@ -23,6 +23,7 @@ public class GameOverActivity extends Activity {
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        MainActivity.initScale(this);
         RelativeLayout parentLayout = new RelativeLayout(this);
         
         LayoutParams rlParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
@@ -36,8 +37,7 @@ public class GameOverActivity extends Activity {
         parentLayout.addView(background);
         
         playAgainButton = new Button(this);
-        // Sizes are 480x320 reference pixels times MainActivity.SW/SH. These are set only in
-        // MainActivity.onCreate and are 0 before it runs.
+        // Sizes are 480x320 reference pixels times MainActivity.SW/SH.
         rlParams = new RelativeLayout.LayoutParams((int)(211 * MainActivity.SW), (int)(45 * MainActivity.SH));
         rlParams.setMargins(0, 0, (int)(20 * MainActivity.SW), (int)(80 * MainActivity.SH));
         rlParams.addRule(RelativeLayout.CENTER_HORIZONTAL);

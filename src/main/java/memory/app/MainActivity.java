@@ -24,10 +24,23 @@ public class MainActivity extends Activity {
 	private Button playButton;
 	
 	/**
-	 * Scale from the 480x320 layout every screen uses. They stay 0 until this onCreate runs.
+	 * Scale from the 480x320 layout every screen uses. They stay 0 until this onCreate or
+	 * initScale runs.
 	 */
 	public static float SW;
 	public static float SH;
+	
+	/**
+	 * Sets SW and SH from the activity's display when this onCreate has not run in the process, as
+	 * when the system recreates a later screen alone after killing the process.
+	 */
+	static void initScale(Activity activity) {
+		if (SW == 0) {
+			Display display = activity.getWindowManager().getDefaultDisplay();
+			SW = (float)display.getWidth() / 480.0f;
+			SH = (float)display.getHeight() / 320.0f;
+		}
+	}
 	
 	private View[] animatedViews;
 	

@@ -23,6 +23,7 @@ public class RoundCompletedActivity extends Activity {
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        MainActivity.initScale(this);
         RelativeLayout parentLayout = new RelativeLayout(this);
         
         LayoutParams rlParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);

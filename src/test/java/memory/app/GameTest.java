@@ -195,6 +195,13 @@ public class GameTest {
 		((View) getField(lost, "playAgainButton")).performClick();
 		next(lost, GameActivity.class);
 		assertTrue(lost.isFinishing());
+
+		// after the process is killed the system recreates this screen alone, without MainActivity
+		MainActivity.SW = 0;
+		MainActivity.SH = 0;
+		lost = Robolectric.buildActivity(GameOverActivity.class).setup().get();
+		View again = getField(lost, "playAgainButton");
+		assertTrue(again.getLayoutParams().width > 0 && again.getLayoutParams().height > 0);
 	}
 
 	/** From the launcher through the tutorial to a round whose car has fallen in. */
