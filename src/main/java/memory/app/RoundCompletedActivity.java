@@ -73,8 +73,8 @@ public class RoundCompletedActivity extends Activity {
         
         // This runs on every resume, unlike the game-over sound, so coming back here plays the win
         // sound again. It is silent when SoundManager is disabled or not loaded.
-        int gameOverSoundId = SoundManager.instance().soundWin;
-        SoundManager.instance().playSound(gameOverSoundId, 1.0f);
+        int winSoundId = SoundManager.instance().soundWin;
+        SoundManager.instance().playSound(winSoundId, 1.0f);
 	}
 	
 	@Override
