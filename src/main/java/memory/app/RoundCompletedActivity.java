@@ -36,8 +36,6 @@ public class RoundCompletedActivity extends Activity {
         background.setScaleType(ScaleType.FIT_XY);
         parentLayout.addView(background);
         
-        rlParams = new RelativeLayout.LayoutParams((int)(340 * MainActivity.SW), (int)(302 * MainActivity.SH));
-       
         nextRoundButton = new Button(this);
         // Reference size 212x45, placed 130 reference pixels right of and below the top-left
         // corner, scaled by MainActivity.SW/SH.

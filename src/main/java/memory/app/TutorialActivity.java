@@ -38,8 +38,6 @@ public class TutorialActivity extends Activity {
         background.setScaleType(ScaleType.FIT_XY);
         parentLayout.addView(background);
         
-        rlParams = new RelativeLayout.LayoutParams((int)(340 * MainActivity.SW), (int)(302 * MainActivity.SH));
-        
         startButton = new Button(this);
         // Reference size 165x45. A 165-pixel left margin and 10 above the bottom put its left edge
         // at 165 of 480 width.
