@@ -37,8 +37,8 @@ public class MainActivity extends Activity {
 	static void initScale(Activity activity) {
 		if (SW == 0) {
 			Display display = activity.getWindowManager().getDefaultDisplay();
-			SW = (float)display.getWidth() / 480.0f;
-			SH = (float)display.getHeight() / 320.0f;
+			SW = display.getWidth() / 480.0f;
+			SH = display.getHeight() / 320.0f;
 		}
 	}
 	
@@ -50,12 +50,10 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         
         Display display = getWindowManager().getDefaultDisplay();
-        int screenWidth = display.getWidth(); 
-        int screenHeight = display.getHeight();
         
         // scale factors relative to a 480x320 reference screen
-        SW = (float)screenWidth / 480.0f;
-        SH = (float)screenHeight / 320.0f;
+        SW = display.getWidth() / 480.0f;
+        SH = display.getHeight() / 320.0f;
         
         RelativeLayout parentLayout = new RelativeLayout(this);
         
