@@ -943,10 +943,10 @@ public class GameActivity extends Activity {
         	        y = (int)e.getY();
         	        // Dividing by SW and SH puts the touch into the same units as the layout
         	        // numbers, so the bounds below line up with the car area laid out above.
-        	        float xMM = x / MainActivity.SW;
-        	        float yMM = y / MainActivity.SH;
+        	        float referenceX = x / MainActivity.SW;
+        	        float referenceY = y / MainActivity.SH;
         	        // the part counts only when dropped over the car area
-        	        if (xMM > 90 && xMM < 360 && yMM > 50 && yMM < 250) {
+        	        if (referenceX > 90 && referenceX < 360 && referenceY > 50 && referenceY < 250) {
         	        	String partName = dragable.partName;
         	        	// A part that is not on this car, or one already placed and removed from
         	        	// the table, counts as an error.
