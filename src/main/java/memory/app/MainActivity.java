@@ -24,22 +24,21 @@ public class MainActivity extends Activity {
 	private Button playButton;
 	
 	/**
-	 * Scale from the 480x320 layout every screen uses. They stay 0 until this onCreate or
-	 * initScale runs.
+	 * Scale from the 480x320 layout every screen uses. They stay 0 until initScale runs.
 	 */
 	public static float SW;
 	public static float SH;
 	
 	/**
-	 * Sets SW and SH from the activity's display when this onCreate has not run in the process, as
-	 * when the system recreates a later screen alone after killing the process.
+	 * Sets SW and SH from the activity's display. Every screen calls it first, as the system may
+	 * recreate a later screen alone after killing the process.
 	 */
 	static void initScale(Activity activity) {
-		if (SW == 0) {
-			Display display = activity.getWindowManager().getDefaultDisplay();
-			SW = display.getWidth() / 480.0f;
-			SH = display.getHeight() / 320.0f;
-		}
+		Display display = activity.getWindowManager().getDefaultDisplay();
+		
+		// scale factors relative to a 480x320 reference screen
+		SW = display.getWidth() / 480.0f;
+		SH = display.getHeight() / 320.0f;
 	}
 	
 	private View[] animatedViews;
@@ -48,12 +47,7 @@ public class MainActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        
-        Display display = getWindowManager().getDefaultDisplay();
-        
-        // scale factors relative to a 480x320 reference screen
-        SW = display.getWidth() / 480.0f;
-        SH = display.getHeight() / 320.0f;
+        initScale(this);
         
         RelativeLayout parentLayout = new RelativeLayout(this);
         
